@@ -69,9 +69,7 @@ public class GcmIntentService extends IntentService {
             Intent i = new Intent(this, MainActivity.class);
             i.putExtra("url", url);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
-            // PendingIntent, so each new one replaces the url extra of earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
             mBuilder.a(R.drawable.ic_launcher);
@@ -82,7 +80,7 @@ public class GcmIntentService extends IntentService {
                 final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_view);
                 remoteViews.setTextViewText(R.id.tvMessage, msg);
                 mBuilder.a(remoteViews);
-                mBuilder.c("WrappperApp Notification");
+                mBuilder.c("WrapperApp Notification");
                 // Notification.VISIBILITY_PUBLIC exists only from Lollipop.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
                     mBuilder.d(Notification.VISIBILITY_PUBLIC);
@@ -109,7 +107,7 @@ public class GcmIntentService extends IntentService {
             } else {
                 mBuilder.a((CharSequence) "WrapperApp Notification");
                 mBuilder.b(msg);
-                mBuilder.c("WrappperApp Notification");
+                mBuilder.c("WrapperApp Notification");
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
                     mBuilder.d(Notification.VISIBILITY_PUBLIC);
                 }
