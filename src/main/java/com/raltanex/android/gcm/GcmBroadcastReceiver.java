@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Starts GcmIntentService for each push, holding a partial wake lock until it is done. */
+/** Starts GcmIntentService for each push under a wake lock. */
 public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     private static final ConcurrentHashMap<Integer, PowerManager.WakeLock> wakeLocks = new ConcurrentHashMap<>();

@@ -90,17 +90,20 @@ public class GcmIntentService extends IntentService {
                 // Captured before the increment, because the Runnable runs later on the main
                 // thread.
                 final int id = notificationId;
+                notificationManager.notify(id, notification);
 
-                // Picasso loads the image into the custom view and posts the notification itself
+                // Picasso loads the image into the custom view and posts the notification again
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Picasso requires into() on the main thread; onHandleIntent runs on a worker
                 // thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.get()
-                                .load(imageUrl)
-                                .into(remoteViews, R.id.ivImage, id, notification);
+                        if (imageUrl != null && !imageUrl.isEmpty()) {
+                            Picasso.get()
+                                    .load(imageUrl)
+                                    .into(remoteViews, R.id.ivImage, id, notification);
+                        }
                     }
                 });
                 notificationId++;

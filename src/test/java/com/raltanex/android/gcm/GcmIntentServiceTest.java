@@ -53,10 +53,9 @@ public class GcmIntentServiceTest {
     public void urlPushesShowTheirImageAndOpenTheirUrl() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         int id = GcmIntentService.notificationId;
-        String image = "android.resource://com.raltanex.android/drawable/ic_launcher";
-        push("msg", "older", "url", "http://a/", "image", image);
-        push("msg", "newer", "url", "http://b/", "image", image);
-        for (int i = 0; i < 40 && notifications.size() < 2; i++) {
+        push("msg", "older", "url", "http://a/", "image", "android.resource://com.raltanex.android/drawable/ic_launcher");
+        push("msg", "newer", "url", "http://b/");
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
