@@ -72,21 +72,21 @@ public class GcmIntentService extends IntentService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-            mBuilder.a(R.drawable.ic_launcher);
-            mBuilder.c("New message arrived");
-            mBuilder.b(Color.WHITE);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setTicker("New message arrived");
+            mBuilder.setColor(Color.WHITE);
 
             if (url != null && !url.isEmpty()) {
                 final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_view);
                 remoteViews.setTextViewText(R.id.tvMessage, msg);
-                mBuilder.a(remoteViews);
-                mBuilder.c("WrapperApp Notification");
+                mBuilder.setContent(remoteViews);
+                mBuilder.setTicker("WrapperApp Notification");
                 // Notification.VISIBILITY_PUBLIC exists only from Lollipop.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
-                    mBuilder.d(Notification.VISIBILITY_PUBLIC);
+                    mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 }
-                mBuilder.a(pendingIntent);
-                final Notification notification = mBuilder.b();
+                mBuilder.setContentIntent(pendingIntent);
+                final Notification notification = mBuilder.build();
                 // Captured before the increment, because the Runnable runs later on the main
                 // thread.
                 final int id = notificationId;
@@ -108,14 +108,14 @@ public class GcmIntentService extends IntentService {
                 });
                 notificationId++;
             } else {
-                mBuilder.a((CharSequence) "WrapperApp Notification");
-                mBuilder.b(msg);
-                mBuilder.c("WrapperApp Notification");
+                mBuilder.setContentTitle("WrapperApp Notification");
+                mBuilder.setContentText(msg);
+                mBuilder.setTicker("WrapperApp Notification");
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
-                    mBuilder.d(Notification.VISIBILITY_PUBLIC);
+                    mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 }
-                mBuilder.a(pendingIntent);
-                notificationManager.notify(notificationId, mBuilder.b());
+                mBuilder.setContentIntent(pendingIntent);
+                notificationManager.notify(notificationId, mBuilder.build());
                 notificationId++;
             }
 
